@@ -476,9 +476,9 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         this.canvasGraphics.drawString(new StringBuffer().append("时间剩余:").append(this.timeLeft).append("X5=").append(5 * this.timeLeft).toString(), 5, 20, 0);
         this.canvasGraphics.drawString(new StringBuffer().append("过关奖励:").append(this.levelData[this.level][4]).toString(), 5, 32, 0);
         this.canvasGraphics.drawString("-----------------------", 5, 56, 0);
-        // Total is reward plus level squared times seconds left. Example: level 3 with 40 s left
-        // gives 300 + 9 × 40 = 660.
-        int total = this.levelData[this.level][4] + this.level * this.level * this.timeLeft;
+        // Total is the sum of the two lines above: reward plus five times the seconds left.
+        // Example: level 3 with 40 s left gives 300 + 5 × 40 = 500.
+        int total = this.levelData[this.level][4] + 5 * this.timeLeft;
         this.canvasGraphics.drawString(new StringBuffer().append("总奖金：").append(total).toString(), 5, 64, 0);
         if (this.keyAction == this.keyCodes[5] || this.keyAction == 14 || this.keyAction == 16) {
             this.releaseLevelImages();

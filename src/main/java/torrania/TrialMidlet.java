@@ -1,6 +1,6 @@
 package torrania;
 
-import com.sincetimes.billing.midp.TrialOnLaunches;
+import com.brabetix.billing.midp.TrialOnLaunches;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;

@@ -1,0 +1,37 @@
+package torrania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.brabetix.billing.midp.TrialOnLaunches;
+
+public class LaunchTest {
+
+    // Jobs 1 and 2: unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu.
+    @Test
+    public void billingCheckDecidesAndSplashesLeadToMenu() throws Exception {
+        TrialOnLaunches.setPaid(false);
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "torrania.TrialMidlet"});
+        assertNull(MIDletBridge.getCurrentMIDlet());
+
+        TrialOnLaunches.setPaid(true);
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "torrania.TrialMidlet"});
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof TrialMidlet);
+        Phone.attach();
+        String seen = "";
+        long end = System.currentTimeMillis() + 8000;
+        while (Phone.get("state") != Phone.MENU && System.currentTimeMillis() < end) {
+            String state = Integer.toString(Phone.get("state"));
+            if (!seen.endsWith(state)) {
+                seen += state;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(Phone.MENU, Phone.get("state"));
+        assertTrue(seen, seen.endsWith("123") || seen.endsWith("1234"));
+    }
+}
