@@ -36,7 +36,7 @@ final class Phone {
     static PuzzleCanvas canvas;
 
     // Launches the MIDlet, paid by this call, and waits for the main menu.
-    static PuzzleCanvas launch(String rms) throws Exception {
+    static void launch(String rms) throws Exception {
         if (canvas != null && MIDletBridge.getCurrentMIDlet() != null) {
             // The running game's loop ends its MIDlet before the next one starts.
             set("running", Boolean.FALSE);
@@ -46,7 +46,6 @@ final class Phone {
         org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "torrania.TrialMidlet"});
         attach();
         waitFor(MENU, 8000);
-        return canvas;
     }
 
     // Waits for the MIDlet to show its canvas.

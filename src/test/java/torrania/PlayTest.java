@@ -61,17 +61,15 @@ public class PlayTest {
         assertEquals(10, board[17]);
 
         // The first prize is rolled at 165 s; the cursor then walks onto it.
-        int money = 0;
-        int time = 0;
-        while (Phone.get("timeLeft") > 165 && System.currentTimeMillis() - started < 30000) {
-            money = Phone.get("money");
-            time = Phone.get("timeLeft");
+        while ((Phone.get("timeLeft") > 165 || Phone.get("rewardState") == 5) && System.currentTimeMillis() - started < 30000) {
             Thread.sleep(5);
         }
         long elapsed = System.currentTimeMillis() - started;
         assertTrue(elapsed + " ms", elapsed > (startTime - 166) * 1000L && elapsed < (startTime - 163) * 1000L);
-        // The frame that counted down to 165 rolls the prize after the count.
-        Thread.sleep(200);
+        // Once the frame that rolled it has ended.
+        Thread.sleep(50);
+        int money = Phone.get("money");
+        int time = Phone.get("timeLeft");
         int prize = Phone.get("targetTile");
         int type = Phone.get("rewardType");
         Phone.moveTo(prize / 6, prize % 6);
