@@ -15,11 +15,11 @@ public class LaunchTest {
     @Test
     public void billingCheckDecidesAndSplashesLeadToMenu() throws Exception {
         TrialOnLaunches.setPaid(false);
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "torrania.TrialMidlet"});
+        Phone.start("memory");
         assertNull(MIDletBridge.getCurrentMIDlet());
 
         TrialOnLaunches.setPaid(true);
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "torrania.TrialMidlet"});
+        Phone.start("memory");
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof TrialMidlet);
         Phone.attach();
         String seen = "";

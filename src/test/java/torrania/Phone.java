@@ -43,9 +43,14 @@ final class Phone {
             ((Thread) field("thread")).join(3000);
         }
         TrialOnLaunches.setPaid(true);
-        org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "torrania.TrialMidlet"});
+        start(rms);
         attach();
         waitFor(MENU, 8000);
+    }
+
+    // Starts the MIDlet as the phone does, with its record store in memory or in files.
+    static void start(String rms) {
+        org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "torrania.TrialMidlet"});
     }
 
     // Waits for the MIDlet to show its canvas.
@@ -108,10 +113,14 @@ final class Phone {
         waitFor(GAME, 2000);
     }
 
-    static Object field(String name) throws Exception {
+    private static Field declared(String name) throws Exception {
         Field field = PuzzleCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(canvas);
+        return field;
+    }
+
+    static Object field(String name) throws Exception {
+        return declared(name).get(canvas);
     }
 
     static int get(String name) throws Exception {
@@ -121,8 +130,6 @@ final class Phone {
 
     // Puts the canvas into a state that keys would take minutes to reach.
     static void set(String name, Object value) throws Exception {
-        Field field = PuzzleCanvas.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(canvas, value);
+        declared(name).set(canvas, value);
     }
 }
