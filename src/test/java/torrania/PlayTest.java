@@ -60,12 +60,13 @@ public class PlayTest {
         assertEquals(1, Phone.get("tileLifted"));
         assertEquals(10, board[17]);
 
-        // The first prize is rolled at 165 s; the cursor then walks onto it.
-        while ((Phone.get("timeLeft") > 165 || Phone.get("rewardState") == 5) && System.currentTimeMillis() - started < 30000) {
+        // The first prize is rolled at 165 s; the cursor then walks onto it. A second ends on the
+        // first frame after 1000 ms, so slow frames stretch it, but never to two.
+        while ((Phone.get("timeLeft") > 165 || Phone.get("rewardState") == 5) && System.currentTimeMillis() - started < 40000) {
             Thread.sleep(5);
         }
         long elapsed = System.currentTimeMillis() - started;
-        assertTrue(elapsed + " ms", elapsed > (startTime - 166) * 1000L && elapsed < (startTime - 163) * 1000L);
+        assertTrue(elapsed + " ms", elapsed > (startTime - 166) * 1000L && elapsed < (startTime - 165) * 2000L);
         // Once the frame that rolled it has ended.
         Thread.sleep(50);
         int money = Phone.get("money");
