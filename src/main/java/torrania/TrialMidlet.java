@@ -40,10 +40,9 @@ public class TrialMidlet extends MIDlet {
 
         if (!started) {
             started = true;
+            screen = new PuzzleCanvas(this);
+            showScreen();
         }
-
-        screen = new PuzzleCanvas(this);
-        showScreen();
     }
 
     public final void exitApp() {

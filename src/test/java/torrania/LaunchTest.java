@@ -2,6 +2,7 @@ package torrania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,8 @@ import com.brabetix.billing.midp.TrialOnLaunches;
 
 public class LaunchTest {
 
-    // Jobs 1 and 2: unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu.
+    // Jobs 1 and 2: unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu,
+    // which a pause and resume (startApp again) keeps.
     @Test
     public void billingCheckDecidesAndSplashesLeadToMenu() throws Exception {
         TrialOnLaunches.setPaid(false);
@@ -33,5 +35,11 @@ public class LaunchTest {
         }
         assertEquals(Phone.MENU, Phone.get("state"));
         assertTrue(seen, seen.endsWith("123") || seen.endsWith("1234"));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        // A new canvas would be shown by the emulator's event thread.
+        Thread.sleep(500);
+        assertSame(Phone.canvas, Phone.display().getCurrent());
+        assertEquals(Phone.MENU, Phone.get("state"));
     }
 }
