@@ -12,7 +12,7 @@ import com.brabetix.billing.midp.TrialOnLaunches;
 
 public class LaunchTest {
 
-    // Jobs 1 and 2: unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu,
+    // Unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu,
     // which a pause and resume (startApp again) keeps.
     @Test
     public void billingCheckDecidesAndSplashesLeadToMenu() throws Exception {

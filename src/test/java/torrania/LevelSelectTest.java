@@ -6,8 +6,8 @@ import org.junit.Test;
 
 public class LevelSelectTest {
 
-    // Job 6: wrap at 1 and 12, a locked level and one the money does not cover cannot start, an
-    // open one is paid and saved at once; clear goes back to the menu.
+    // Level select wraps at 1 and 12, a locked level and one the money does not cover cannot
+    // start, an open one is paid and saved at once; clear goes back to the menu.
     @Test
     public void levelSelectWrapsRefusesAndPays() throws Exception {
         Phone.launch("memory");

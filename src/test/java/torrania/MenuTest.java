@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
-    // Jobs 3 and 5: left and right wrap over the four entries; the fourth, exit, ends the MIDlet.
+    // Left and right wrap over the four entries; the fourth, exit, ends the MIDlet.
     @Test
     public void menuWrapsAndExitEndsMidlet() throws Exception {
         Phone.launch("memory");
@@ -21,7 +21,7 @@ public class MenuTest {
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof TrialMidlet);
     }
 
-    // Job 4: help scrolls by itself, back on up, forward faster on down, slow again on release;
+    // Help scrolls by itself, back on up, forward faster on down, slow again on release;
     // right soft key or clear goes back to the menu.
     @Test
     public void helpAndAboutScrollAndGoBack() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class PlayTest {
 
-    // Jobs 7 and 8: the story's picture, its text in lines of the box's width and pages of four,
+    // The story's picture, its text in lines of the box's width and pages of four,
     // then play: lifts and puts on the board cell under the cursor in every view, the refused
     // lift and put, the timer and a prize.
     @Test
@@ -81,7 +81,7 @@ public class PlayTest {
         assertTrue(type + ": " + timeChange, type == 0 ? timeChange > 0 : type == 1 ? timeChange < -4 : timeChange > -5);
     }
 
-    // Job 9: the pause menu's blueprint and back, resume, and the way to the main menu.
+    // The pause menu's blueprint and back, resume, and the way to the main menu.
     @Test
     public void pauseMenu() throws Exception {
         Phone.launch("memory");
@@ -103,7 +103,8 @@ public class PlayTest {
         Phone.waitFor(Phone.MENU, 2000);
     }
 
-    // Job 11, and a board matching the target just as time runs out counts as a loss.
+    // Time running out shows the fail screen, then the main menu, even with a board matching the
+    // target.
     @Test
     public void timeRunningOutFails() throws Exception {
         Phone.launch("memory");

@@ -13,7 +13,7 @@ public class WinTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
-    // Jobs 10 and 12: level 1 won by keys adds reward + 5 x seconds left, unlocks level 2, saves
+    // Level 1 won by keys adds reward + 5 x seconds left, unlocks level 2, saves
     // both, and the next launch finds them in the record store.
     @Test
     public void winIsRewardedSavedAndKeptForNextLaunch() throws Exception {
@@ -54,7 +54,7 @@ public class WinTest {
         assertEquals(1, ((int[]) Phone.field("saveData"))[2]);
     }
 
-    // Job 10: the ending of level 12 leads through the congratulations screen to the main menu.
+    // The ending of level 12 leads through the congratulations screen to the main menu.
     @Test
     public void lastLevelEndsWithCongratulations() throws Exception {
         Phone.launch("memory");
