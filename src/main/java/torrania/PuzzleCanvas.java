@@ -26,7 +26,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
      * keyCodes[n] equals n, so keyCodes[5] is simply 5.
      */
     private final int[] keyCodes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-    // Level data: {[0]=type, [1]=timeLimit, [2]=imageIndex, [3]=cost, [4]=reward, [5]=rewardFrequency, [6]=itemEffectValue}
+    // Level data: {[0]=type, [1]=timeLimit, [2]=imageIndex, [3]=cost, [4]=reward, [5]=prizeFrequency, [6]=prizeValue}
     private final int[][] levelData = {
         {0, 0, 0, 0, 0, 0, 0},
         {1, 180, 4, 0, 100, 15, 10},
@@ -136,17 +136,17 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     private byte lastLevel = 0;
     private long lastBlinkTime = 0L;
     private Image[] prizeImages = new Image[4];
-    private int targetTile;
+    private int prizeTile;
     private String message = "";
     /**
      * Prize type 0..3: add time, remove time, add money, remove money.
      */
-    private int rewardType = 0;
+    private int prizeType = 0;
     /**
      * 0..4 means a prize is shown, 5 means none. Starting at 4 shows a type-0 prize on cell 0
      * until the first secondTick.
      */
-    private int rewardState = 4;
+    private int prizeState = 4;
     private Random random;
     private int wipeProgress;
     private boolean textLoaded = false;
@@ -506,14 +506,14 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         this.canvasGraphics.drawString(new StringBuffer().append("").append(this.timeLeft / 60).append(":").append(this.timeLeft % 60 / 10).append("").append(this.timeLeft % 60 % 10).toString(), 19, 100, 20);
         this.canvasGraphics.drawString(Integer.toString(this.money), 83, 116, 24);
         GameUtil.drawSoftKeys((byte) 4, (byte) 0, this.canvasGraphics, 128, 128);
-        // A new prize is rolled only when none is active (rewardState 5) and the time is a
-        // multiple of rewardFrequency. Setting rewardState to 0 stops another roll during the same
+        // A new prize is rolled only when none is active (prizeState 5) and the time is a
+        // multiple of prizeFrequency. Setting prizeState to 0 stops another roll during the same
         // second. With a frequency of 15, rolls can happen at 180, 165, 150 and so on.
-        if (this.timeLeft % this.levelData[this.level][5] == 0 && this.rewardState == 5) {
-            this.rewardState = 0;
+        if (this.timeLeft % this.levelData[this.level][5] == 0 && this.prizeState == 5) {
+            this.prizeState = 0;
             // The remainder lies in -35..35, so abs yields a cell 0..35 and a type 0..3.
-            this.targetTile = Math.abs(this.random.nextInt() % 36);
-            this.rewardType = Math.abs(this.random.nextInt() % 4);
+            this.prizeTile = Math.abs(this.random.nextInt() % 36);
+            this.prizeType = Math.abs(this.random.nextInt() % 4);
         }
         for (byte row = 0; row < 6; row++) {
             for (byte column = 0; column < 6; column++) {
@@ -524,7 +524,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         if (this.messageTimer > 0) {
             this.canvasGraphics.setColor(0);
             this.canvasGraphics.fillRect(45, 10, 56, 16);
-            if (this.rewardType == 0 || this.rewardType == 2) {
+            if (this.prizeType == 0 || this.prizeType == 2) {
                 this.canvasGraphics.setColor(65280);
             } else {
                 this.canvasGraphics.setColor(16711680);
@@ -678,19 +678,19 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             }
         }
         // The prize cell is 6*column+row in screen coordinates, unlike board indices, but any
-        // value 0..35 still names one cell. The prize stays while rewardState counts 0..4 on
+        // value 0..35 still names one cell. The prize stays while prizeState counts 0..4 on
         // secondTick, about five seconds, unless the cursor reaches it first.
-        if (6 * column + row == this.targetTile && this.rewardState <= 4) {
-            this.canvasGraphics.drawImage(this.prizeImages[this.rewardType], x + 1, y - 8, 0);
+        if (6 * column + row == this.prizeTile && this.prizeState <= 4) {
+            this.canvasGraphics.drawImage(this.prizeImages[this.prizeType], x + 1, y - 8, 0);
             if (this.secondTick) {
-                this.rewardState++;
+                this.prizeState++;
             }
             if (column == this.cursorX && row == this.cursorY) {
-                // Applied once, because rewardState 5 hides the prize on later frames. Money has
+                // Applied once, because prizeState 5 hides the prize on later frames. Money has
                 // no floor. Negative time makes the next checkBoard report time up.
-                this.rewardState = 5;
+                this.prizeState = 5;
                 this.messageTimer = 10;
-                switch (this.rewardType) {
+                switch (this.prizeType) {
                     case 0:
                         this.timeLeft += 5;
                         System.out.println("add time");

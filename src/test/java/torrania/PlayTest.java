@@ -62,7 +62,7 @@ public class PlayTest {
 
         // The first prize is rolled at 165 s; the cursor then walks onto it. A second ends on the
         // first frame after 1000 ms, so slow frames stretch it, but never to two.
-        while ((Phone.get("timeLeft") > 165 || Phone.get("rewardState") == 5) && System.currentTimeMillis() - started < 40000) {
+        while ((Phone.get("timeLeft") > 165 || Phone.get("prizeState") == 5) && System.currentTimeMillis() - started < 40000) {
             Thread.sleep(5);
         }
         long elapsed = System.currentTimeMillis() - started;
@@ -71,8 +71,8 @@ public class PlayTest {
         Thread.sleep(50);
         int money = Phone.get("money");
         int time = Phone.get("timeLeft");
-        int prize = Phone.get("targetTile");
-        int type = Phone.get("rewardType");
+        int prize = Phone.get("prizeTile");
+        int type = Phone.get("prizeType");
         Phone.moveTo(prize / 6, prize % 6);
         // Read at once: a prize taken within the second of its roll lets the next frame roll again.
         int timeChange = Phone.get("timeLeft") - time;
