@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen 128x128 game canvas holding the whole state machine; paint() draws one frame per
  * state and run() drives about ten frames a second. Levels are numbered 1 to 12, and index 0 of
- * levelData, levelNames, storyHelp and storyEnd is a placeholder so a level number indexes them
+ * levelData, levelNames, storyIntro and storyEnd is a placeholder so a level number indexes them
  * directly.
  */
 public final class PuzzleCanvas extends FullCanvas implements Runnable {
@@ -88,7 +88,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
      * Number of quarter turns of the view, 0..3.
      */
     private byte rotation;
-    private final String[] storyHelp = {
+    private final String[] storyIntro = {
         "",
         "你好，我叫青城。 虽然你是公司董事长的女儿，但我希望你依然是一个称职的助理，要不我一样有解雇你的权利！这是你负责的第一个项目，我希望你能在半年内完成这个项目。协助各个方面的工作就交给你了。",
         "国家博物馆虽然从项目施工上没有什么难度，但对方对质量的要求极为严格，希望你能够出色完成。 如果你无法完成工作请尽早通知我！",
@@ -128,7 +128,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     private byte selectedLevel = 1;
     private byte menuIndex = 0;
     private TrialMidlet host;
-    private Image menuImage;
+    private Image storyImage;
     private Image[] moveImages = new Image[4];
     private int scrollStep = 1;
     private int pageIndex;
@@ -295,14 +295,14 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         this.canvasGraphics.setColor(16777215);
         // nextState 5 is used only by the final screen, which has its own picture; other stories
         // use the level's imageIndex.
-        if (this.menuImage == null) {
+        if (this.storyImage == null) {
             if (nextState == 5) {
-                this.menuImage = GameUtil.loadImage("/mm-5.png");
+                this.storyImage = GameUtil.loadImage("/mm-5.png");
             } else {
-                this.menuImage = GameUtil.loadImage(new StringBuffer().append("/mm-").append(this.levelData[this.level][2]).append(".png").toString());
+                this.storyImage = GameUtil.loadImage(new StringBuffer().append("/mm-").append(this.levelData[this.level][2]).append(".png").toString());
             }
         }
-        this.canvasGraphics.drawImage(this.menuImage, 0, 0, 0);
+        this.canvasGraphics.drawImage(this.storyImage, 0, 0, 0);
         // The first key only dismisses the picture and is consumed, so it does not also turn a
         // page.
         if (!this.textLoaded && this.keyAction != 0) {
@@ -344,7 +344,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             this.textLines.removeAllElements();
             this.textLines = null;
             this.textLoaded = false;
-            this.menuImage = null;
+            this.storyImage = null;
             if (this.level == 12 && nextState == 10) {
                 this.state = 20;
             }
@@ -1008,7 +1008,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
                 this.drawScrollText("关于游戏  示例发行商代理发行 客服电话： 000-00000000 客服信箱： support@publisher.example  版权说明：@2005 示例工作室 版权所有  游戏网站： www.games.example ");
                 break;
             case 15:
-                this.drawStory(this.storyHelp[this.level], (byte) 6);
+                this.drawStory(this.storyIntro[this.level], (byte) 6);
                 break;
             case 16:
                 this.drawBlueprint();

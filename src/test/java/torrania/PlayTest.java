@@ -28,7 +28,7 @@ public class PlayTest {
             assertTrue(Font.getFont(64, 0, 8).stringWidth((String) lines.elementAt(i)) <= 104);
             text.append(lines.elementAt(i));
         }
-        assertEquals(((String[]) Phone.field("storyHelp"))[1], text.toString());
+        assertEquals(((String[]) Phone.field("storyIntro"))[1], text.toString());
         Phone.press(Phone.RIGHT, 9);
         assertEquals((lines.size() + 3) / 4 - 1, Phone.get("pageIndex"));
         Phone.press(Phone.LEFT_SOFT);
