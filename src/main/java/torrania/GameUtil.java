@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,8 +27,8 @@ public final class GameUtil {
     // Maps a device key code to the game's key number: digits 0..9, up 10, down 11, left 12,
     // right 13, left soft 14, right soft 15, select 16, send 17, clear 18, '#' 35, '*' 42, else 0.
     public static int mapKey(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return keyCode - Canvas.KEY_NUM0;
         }
         switch (keyCode) {
             case -1:
@@ -48,8 +49,8 @@ public final class GameUtil {
                 return 17;
             case -8:
                 return 18;
-            case 35:
-            case 42:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
                 return keyCode;
             default:
                 return 0;

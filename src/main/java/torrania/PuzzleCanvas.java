@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -72,7 +73,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     private Image[] cursorImages;
     private int frameCount = 0;
     private DirectGraphics gfx;
-    private final Font font = Font.getFont(64, 0, 8);
+    private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private byte level;
     private Graphics canvasGraphics;
     private byte state;
@@ -235,7 +236,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 
     private final void drawBackground() {
         this.clearScreen(0);
-        this.canvasGraphics.drawImage(this.screenImages[4], 64, 64, 3);
+        this.canvasGraphics.drawImage(this.screenImages[4], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private final void drawFailScreen() {
@@ -375,12 +376,12 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 
     private final void drawSplash() {
         this.clearScreen(16777215);
-        this.canvasGraphics.drawImage(this.screenImages[this.state], 64, 64, 3);
+        this.canvasGraphics.drawImage(this.screenImages[this.state], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private final void drawBlueprint() {
         this.clearScreen(0);
-        this.canvasGraphics.drawImage(this.previewImage, 64, 38, 3);
+        this.canvasGraphics.drawImage(this.previewImage, 64, 38, Graphics.VCENTER | Graphics.HCENTER);
         this.canvasGraphics.setColor(170);
         this.canvasGraphics.fillRect(38, 74, 54, 54);
         this.canvasGraphics.setColor(16777215);
@@ -412,7 +413,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     public final void drawMainMenuItem(int x, int y) {
         String[] options = {"开始游戏", "游戏帮助", "游戏关于", "退出游戏"};
         this.canvasGraphics.setColor(16711680);
-        this.canvasGraphics.drawString(options[this.menuIndex], x, y, 65);
+        this.canvasGraphics.drawString(options[this.menuIndex], x, y, Graphics.BASELINE | Graphics.HCENTER);
         if (this.blinkOn) {
             this.gfx.fillTriangle(x - 30, y, x - 30, y - 12 + 2, x - 45, y - 6 + 1, -1433892728);
             this.gfx.fillTriangle(x + 30, y, x + 30, y - 12 + 2, x + 45, y - 6 + 1, -1433892728);
@@ -432,7 +433,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             return;
         }
         this.canvasGraphics.setColor(16777215);
-        this.canvasGraphics.drawString(text, 64, 64, 65);
+        this.canvasGraphics.drawString(text, 64, 64, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private final void drawMovers() {
@@ -448,16 +449,16 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             this.animCounters[2] = 0;
         }
         if (this.levelData[this.level][0] == 1 && this.animCounters[0] >= 0 && this.animCounters[0] <= 100) {
-            this.canvasGraphics.drawImage(this.moveImages[0], this.animCounters[0] << 1, 30 - this.animCounters[0], 24);
+            this.canvasGraphics.drawImage(this.moveImages[0], this.animCounters[0] << 1, 30 - this.animCounters[0], Graphics.TOP | Graphics.RIGHT);
             this.animCounters[0]++;
         }
         if (this.levelData[this.level][0] != 3 && this.levelData[this.level][0] != 4) {
             if (this.animCounters[1] >= 0 && this.animCounters[1] <= 40) {
-                this.canvasGraphics.drawImage(this.moveImages[1], this.animCounters[1] << 1, 50 - this.animCounters[1], 24);
+                this.canvasGraphics.drawImage(this.moveImages[1], this.animCounters[1] << 1, 50 - this.animCounters[1], Graphics.TOP | Graphics.RIGHT);
                 this.animCounters[1] += 2;
             }
             if (this.animCounters[2] >= 0 && this.animCounters[2] <= 55) {
-                this.canvasGraphics.drawImage(this.moveImages[2], 187 - (this.animCounters[2] << 1), 75 - this.animCounters[2], 24);
+                this.canvasGraphics.drawImage(this.moveImages[2], 187 - (this.animCounters[2] << 1), 75 - this.animCounters[2], Graphics.TOP | Graphics.RIGHT);
                 this.animCounters[2] += 3;
             }
             return;
@@ -465,7 +466,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         if (this.animCounters[0] >= 0 && this.animCounters[0] <= 100) {
             // This parses as (70 - counter) << 1, so x runs from 140 down to -60 while y goes from
             // -50 to 50.
-            this.canvasGraphics.drawImage(this.moveImages[3], 70 - this.animCounters[0] << 1, this.animCounters[0] - 50, 24);
+            this.canvasGraphics.drawImage(this.moveImages[3], 70 - this.animCounters[0] << 1, this.animCounters[0] - 50, Graphics.TOP | Graphics.RIGHT);
             this.animCounters[0]++;
         }
     }
@@ -503,8 +504,8 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         this.drawMovers();
         this.canvasGraphics.setFont(this.font);
         // Shown as m:ss; 125 gives "2:05".
-        this.canvasGraphics.drawString(new StringBuffer().append("").append(this.timeLeft / 60).append(":").append(this.timeLeft % 60 / 10).append("").append(this.timeLeft % 60 % 10).toString(), 19, 100, 20);
-        this.canvasGraphics.drawString(Integer.toString(this.money), 83, 116, 24);
+        this.canvasGraphics.drawString(new StringBuffer().append("").append(this.timeLeft / 60).append(":").append(this.timeLeft % 60 / 10).append("").append(this.timeLeft % 60 % 10).toString(), 19, 100, Graphics.TOP | Graphics.LEFT);
+        this.canvasGraphics.drawString(Integer.toString(this.money), 83, 116, Graphics.TOP | Graphics.RIGHT);
         GameUtil.drawSoftKeys((byte) 4, (byte) 0, this.canvasGraphics, 128, 128);
         // A new prize is rolled only when none is active (prizeState 5) and the time is a
         // multiple of prizeFrequency. Setting prizeState to 0 stops another roll during the same
@@ -556,10 +557,10 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             }
         }
         this.lastLevel = this.selectedLevel;
-        this.canvasGraphics.drawString(Integer.toString(this.money), 82, 116, 24);
-        this.canvasGraphics.drawImage(this.previewImage, 64, 45, 3);
-        this.canvasGraphics.drawString(Integer.toString(this.levelData[this.selectedLevel][3]), 64, 95, 65);
-        this.canvasGraphics.drawString(this.levelNames[this.selectedLevel], 64, 110, 65);
+        this.canvasGraphics.drawString(Integer.toString(this.money), 82, 116, Graphics.TOP | Graphics.RIGHT);
+        this.canvasGraphics.drawImage(this.previewImage, 64, 45, Graphics.VCENTER | Graphics.HCENTER);
+        this.canvasGraphics.drawString(Integer.toString(this.levelData[this.selectedLevel][3]), 64, 95, Graphics.BASELINE | Graphics.HCENTER);
+        this.canvasGraphics.drawString(this.levelNames[this.selectedLevel], 64, 110, Graphics.BASELINE | Graphics.HCENTER);
         if (this.saveData[this.selectedLevel] != 0) {
             if (this.money < this.levelData[this.selectedLevel][3]) {
                 this.canvasGraphics.drawString("资金不足", 40, 45, 0);
@@ -630,7 +631,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
                 if (y > 128) {
                     break;
                 }
-                this.canvasGraphics.drawString((String) this.textLines.elementAt(line), 15, y, 20);
+                this.canvasGraphics.drawString((String) this.textLines.elementAt(line), 15, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.textOffset += this.scrollStep;
@@ -1197,15 +1198,15 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             case 14:
                 this.inMenu = true;
                 return;
-            case 35:
-                // 35 steps rotation forward and 42 steps it back, both wrapping within 0..3.
+            case Canvas.KEY_POUND:
+                // '#' steps rotation forward and '*' steps it back, both wrapping within 0..3.
                 if (this.rotation == 3) {
                     this.rotation = 0;
                     return;
                 }
                 ++this.rotation;
                 return;
-            case 42:
+            case Canvas.KEY_STAR:
                 if (this.rotation == 0) {
                     this.rotation = 3;
                     return;
