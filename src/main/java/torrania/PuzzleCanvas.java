@@ -223,9 +223,8 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     }
 
     private final void fillCenteredBox(int width, int height, short color) {
-        int count;
-        short[] pixels = new short[count = width * height];
-        int index = count;
+        short[] pixels = new short[width * height];
+        int index = pixels.length;
         while (--index >= 0) {
             pixels[index] = color;
         }
@@ -365,9 +364,8 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
     }
 
     private final void fillTextBox(int width, int height, short color) {
-        int count;
-        short[] pixels = new short[count = width * height];
-        int index = count;
+        short[] pixels = new short[width * height];
+        int index = pixels.length;
         while (--index >= 0) {
             pixels[index] = color;
         }
@@ -504,7 +502,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
         this.drawMovers();
         this.canvasGraphics.setFont(this.font);
         // Shown as m:ss; 125 gives "2:05".
-        this.canvasGraphics.drawString(new StringBuffer().append("").append(this.timeLeft / 60).append(":").append(this.timeLeft % 60 / 10).append("").append(this.timeLeft % 60 % 10).toString(), 19, 100, Graphics.TOP | Graphics.LEFT);
+        this.canvasGraphics.drawString(new StringBuffer().append(this.timeLeft / 60).append(":").append(this.timeLeft % 60 / 10).append(this.timeLeft % 60 % 10).toString(), 19, 100, Graphics.TOP | Graphics.LEFT);
         this.canvasGraphics.drawString(Integer.toString(this.money), 83, 116, Graphics.TOP | Graphics.RIGHT);
         GameUtil.drawSoftKeys((byte) 4, (byte) 0, this.canvasGraphics, 128, 128);
         // A new prize is rolled only when none is active (prizeState 5) and the time is a
@@ -797,7 +795,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
             }
             return this.board[row * 6 + column];
         }
-        return (byte) -1;
+        return -1;
     }
 
     private void initRandom() throws Exception {
@@ -1060,7 +1058,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
                 }
             } else if (this.keyAction == 11 || this.keyAction == this.keyCodes[8]) {
                 ++this.menuIndex;
-                if (this.menuIndex == (byte) options.length) {
+                if (this.menuIndex == options.length) {
                     this.menuIndex = 0;
                 }
             }
