@@ -25,7 +25,7 @@ public class PlayTest {
         Vector lines = (Vector) Phone.field("textLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
-            assertTrue(Font.getFont(64, 0, 8).stringWidth((String) lines.elementAt(i)) <= 104);
+            assertTrue(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth((String) lines.elementAt(i)) <= 104);
             text.append(lines.elementAt(i));
         }
         assertEquals(((String[]) Phone.field("storyIntro"))[1], text.toString());
