@@ -12,8 +12,8 @@ import com.brabetix.billing.midp.TrialOnLaunches;
 
 public class LaunchTest {
 
-    // Unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu,
-    // which a pause and resume (startApp again) keeps.
+    // Unpaid the MIDlet ends at once; paid it shows splash screens 1..3, then the menu, which a
+    // pause and resume (startApp again) keeps.
     @Test
     public void billingCheckDecidesAndSplashesLeadToMenu() throws Exception {
         TrialOnLaunches.setPaid(false);

@@ -13,8 +13,8 @@ public class WinTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
-    // Level 1 won by keys adds reward + 5 x seconds left, unlocks level 2, saves
-    // both, and the next launch finds them in the record store.
+    // Level 1 won by keys adds reward + 5 x seconds left, unlocks level 2, saves both, and the
+    // next launch finds them in the record store.
     @Test
     public void winIsRewardedSavedAndKeptForNextLaunch() throws Exception {
         System.setProperty("user.home", this.home.getRoot().getPath());
